@@ -64,6 +64,7 @@ public class PhotoActivity extends BaseActivity implements ViewPager.OnPageChang
 
     @Override
     public void onPageSelected(int position) {
+        mPosition = position;
     }
 
     @Override

@@ -157,7 +157,7 @@ public class SubscribeFragment extends Fragment implements View.OnClickListener 
     }
 
     public void addAccount() {
-        startActivity(new Intent(android.provider.Settings.ACTION_ADD_ACCOUNT_SETTINGS));
+        startActivity(new Intent(android.provider.Settings.ACTION_ADD_ACCOUNT));
     }
 
     private class SpinnerOnItemSelectedListener implements AdapterView.OnItemSelectedListener {
