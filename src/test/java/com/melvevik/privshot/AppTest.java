@@ -10,13 +10,19 @@ import android.widget.EditText;
 
 import com.melvevik.privshot.activity.AlbumListActivity;
 import com.melvevik.privshot.privShotApi.PrivShotApi;
+import com.melvevik.privshot.utils.Crypto;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+
+import javax.imageio.ImageIO;
 
 import cloudserver.CloudServer;
 
@@ -26,12 +32,19 @@ import cloudserver.CloudServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected static CloudServer server;
-    protected final Device device = new Device();
+    protected Device device = new Device();
 
     @BeforeClass
     public static void startServer() throws IOException {
         server = CloudServer.start(0);
         System.setProperty(PrivShotApi.ROOT_URL_PROPERTY, server.rootUrl());
+    }
+
+    /** Each test is a new install in a new process: no key is in memory. */
+    @Before
+    public void newProcess() {
+        Crypto.getInstance().mMasterPublicKey = null;
+        Crypto.getInstance().clearMasterPrivateKey();
     }
 
     @AfterClass
@@ -65,10 +78,43 @@ public abstract class AppTest {
         return null;
     }
 
+    /** The visible view of that class, such as the grid of the page shown. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends View> T visible(View view, Class<T> cls) {
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) {
+            return null;
+        }
+        if (cls.isInstance(view)) {
+            return (T) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = visible(((ViewGroup) view).getChildAt(i), cls);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A small real JPEG image, different for each seed. */
+    protected static byte[] jpeg(int seed) throws IOException {
+        BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(seed % 8, seed / 8 % 8, 0xff0000 + seed);
+        ByteArrayOutputStream os = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", os);
+        return os.toByteArray();
+    }
+
     /** Types the code on the lock screen shown (PIN pad or password field) and presses Next. */
     protected Activity enterCode(String code) {
         Activity activity = device.top();
-        if (find(activity.getWindow().getDecorView(), R.id.editTextPin) != null) {
+        EditText pin = (EditText) find(activity.getWindow().getDecorView(), R.id.editTextPin);
+        if (pin != null) {
+            while (pin.length() > 0) {
+                find(activity, R.id.buttonDelete).performClick();
+            }
             for (char digit : code.toCharArray()) {
                 find(activity, activity.getResources().getIdentifier("number" + digit, "id", activity.getPackageName()))
                         .performClick();

@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -43,7 +44,9 @@ public class Device {
     private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
     private final Map<Activity, String> mStates = new HashMap<>();
     private final Map<Activity, Object[]> mCallers = new HashMap<>();
-    public final List<IntentForResult> external = new ArrayList<>();
+    /** Intents for other apps (camera, player, mail, store), in the order the app sent them. */
+    public final List<Intent> external = new ArrayList<>();
+    private final Map<Intent, Activity> mExternalCallers = new HashMap<>();
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -63,6 +66,40 @@ public class Device {
 
     public Activity top() {
         return mStack.isEmpty() ? null : mStack.get(mStack.size() - 1).get();
+    }
+
+    /** The user leaves the app (home button) for the given time and comes back to it. */
+    public Activity leaveFor(Duration away) {
+        Activity activity = top();
+        move(activity, "stopped");
+        shadowOf(Looper.getMainLooper()).idleFor(away);
+        move(activity, "resumed");
+        return settle();
+    }
+
+    /** Another app answers a request that the app started for a result, and the app comes back. */
+    public Activity reply(Intent request, int resultCode, Intent data) {
+        Activity caller = mExternalCallers.remove(request);
+        shadowOf(caller).receiveResult(request, resultCode, data);
+        move(caller, "resumed");
+        return settle();
+    }
+
+    /** The user presses Back. */
+    public Activity back() {
+        top().onBackPressed();
+        return settle();
+    }
+
+    /** Installs another app whose activity takes these actions, such as a camera app. */
+    public static void install(String... actions) {
+        ComponentName component = new ComponentName("com.example.other", "com.example.other.Main");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(component);
+        for (String action : actions) {
+            IntentFilter filter = new IntentFilter(action);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            shadowOf(app().getPackageManager()).addIntentFilterForActivity(component, filter);
+        }
     }
 
     /** Runs the app until no work is left: the main looper, AsyncTasks and activity changes. */
@@ -127,7 +164,11 @@ public class Device {
     private void start(Intent intent, Activity caller) {
         ComponentName component = intent.resolveActivity(app().getPackageManager());
         if (component == null || !component.getPackageName().equals(app().getPackageName())) {
-            external.add(new IntentForResult(intent, caller == null ? -1 : 0));
+            external.add(intent);
+            if (caller != null) {
+                mExternalCallers.put(intent, caller);
+                move(caller, "stopped");
+            }
             return;
         }
         Activity previous = top();

@@ -1,21 +1,17 @@
 package com.melvevik.privshot;
 
 import org.junit.Test;
-import android.app.Activity;
-import android.widget.GridView;
+import android.os.Looper;
 import static org.robolectric.Shadows.shadowOf;
 
+@org.robolectric.annotation.Config(instrumentedPackages = "com.melvevik.privshot.ui")
 public class ScratchTest extends AppTest {
     @Test
-    public void flow() {
-        Activity a = startWithPin("1234");
-        System.out.println(Device.describe(a));
-        GridView grid = find(a, R.id.grid);
-        System.out.println("albums " + grid.getCount());
-        shadowOf(a).clickMenuItem(R.id.actionNewAlbum);
-        device.settle();
-        android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        System.out.println(d);
-        System.out.println(Device.describe(device.top()));
+    public void flow() throws Exception {
+        java.lang.reflect.Method m = com.melvevik.privshot.ui.PasswordManager.class.getMethod("onActivityStopped");
+        com.melvevik.privshot.ui.PasswordManager pm = com.melvevik.privshot.ui.PasswordManager.getInstance();
+        pm.onActivityStopped();
+        java.lang.reflect.Field f = pm.getClass().getDeclaredField("mLeftActivityTimestampMillis"); f.setAccessible(true);
+        System.out.println("ts " + f.get(pm) + " real " + System.currentTimeMillis());
     }
 }
