@@ -4,7 +4,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Rect;
+import android.view.Menu;
 import android.view.View;
+import android.view.Window;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -17,6 +19,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -96,6 +99,13 @@ public abstract class AppTest {
             }
         }
         return null;
+    }
+
+    /** The options menu as the action bar builds it: the activity's and its shown fragments' items. */
+    protected static Menu optionsMenu(Activity activity) {
+        Menu menu = new RoboMenu(activity);
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        return menu;
     }
 
     /** A small real JPEG image, different for each seed. */
