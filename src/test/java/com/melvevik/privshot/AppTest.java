@@ -4,15 +4,21 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Rect;
+import android.net.Uri;
+import android.view.ActionMode;
 import android.view.Menu;
 import android.view.View;
 import android.view.Window;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.melvevik.privshot.activity.AlbumListActivity;
 import com.melvevik.privshot.privShotApi.PrivShotApi;
+import com.melvevik.privshot.privShotApi.model.Media;
+import com.melvevik.privshot.ui.Utils;
 import com.melvevik.privshot.utils.Crypto;
+import com.melvevik.privshot.utils.Library;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -20,9 +26,12 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.io.IOException;
 
 import javax.imageio.ImageIO;
@@ -79,6 +88,40 @@ public abstract class AppTest {
             }
         }
         return null;
+    }
+
+    protected GridView grid() {
+        return visible(device.top().getWindow().getDecorView(), GridView.class);
+    }
+
+    protected Activity openAlbum(int position) {
+        grid().performItemClick(null, position, position);
+        return device.settle();
+    }
+
+    /** Stores a file through the library, as an earlier import would have. */
+    protected static Media save(int albumId, byte[] bytes, boolean isVideo) throws Exception {
+        File file = File.createTempFile("media", null);
+        Files.write(file.toPath(), bytes);
+        Library.saveMedia(albumId, Uri.fromFile(file), isVideo, false);
+        return Library.getMediaList(albumId, 1).get(0);
+    }
+
+    protected static byte[] decrypt(Media media) throws Exception {
+        return Crypto.getInstance().loadPhoto(new File(media.getUrl()), null);
+    }
+
+    protected static File exported(String name) throws Exception {
+        return new File(Utils.getExportDir(), name);
+    }
+
+    protected ActionMode select(int... positions) {
+        GridView grid = grid();
+        grid.clearChoices();
+        for (int position : positions) {
+            grid.setItemChecked(position, true);
+        }
+        return ReflectionHelpers.getField(grid, "mChoiceActionMode");
     }
 
     /** The visible view of that class, such as the grid of the page shown. */

@@ -11,7 +11,11 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.media.MediaMetadataRetriever;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -25,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -100,6 +106,21 @@ public class Device {
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             shadowOf(app().getPackageManager()).addIntentFilterForActivity(component, filter);
         }
+    }
+
+    /** The device is on a network of this type (ConnectivityManager.TYPE_WIFI or TYPE_MOBILE). */
+    public static void connect(int type) {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+                NetworkInfo.State.CONNECTED));
+    }
+
+    /** The device's media framework can read this video: a 320x240 one-second clip. */
+    public static void playable(String videoPath) {
+        ShadowMediaMetadataRetriever.addMetadata(videoPath, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(videoPath, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        ShadowMediaMetadataRetriever.addMetadata(videoPath, MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+        ShadowMediaMetadataRetriever.addFrame(videoPath, 500000, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
     }
 
     /** Runs the app until no work is left: the main looper, AsyncTasks and activity changes. */

@@ -43,15 +43,6 @@ import java.util.List;
 
 public class LibraryTest extends AppTest {
 
-    private GridView grid() {
-        return visible(device.top().getWindow().getDecorView(), GridView.class);
-    }
-
-    private Activity openAlbum(int position) {
-        grid().performItemClick(null, position, position);
-        return device.settle();
-    }
-
     private void answerDialog(String text, int button) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         if (text != null) {
@@ -110,22 +101,6 @@ public class LibraryTest extends AppTest {
         device.back();
         assertEquals(3, Library.getMediaList(1).size());
         assertTrue(device.top() instanceof AlbumListActivity);
-    }
-
-    /** Stores a file through the library, as an earlier import would have. */
-    private static Media save(int albumId, byte[] bytes, boolean isVideo) throws Exception {
-        File file = File.createTempFile("media", null);
-        Files.write(file.toPath(), bytes);
-        Library.saveMedia(albumId, Uri.fromFile(file), isVideo, false);
-        return Library.getMediaList(albumId, 1).get(0);
-    }
-
-    private static byte[] decrypt(Media media) throws Exception {
-        return Crypto.getInstance().loadPhoto(new File(media.getUrl()), null);
-    }
-
-    private static File exported(String name) throws Exception {
-        return new File(Utils.getExportDir(), name);
     }
 
     @Test
@@ -277,15 +252,6 @@ public class LibraryTest extends AppTest {
         assertTrue(Library.getMediaList(1).isEmpty());
         assertFalse(new File(video.getUrl()).exists());
         assertEquals(0, grid().getCount());
-    }
-
-    private ActionMode select(int... positions) {
-        GridView grid = grid();
-        grid.clearChoices();
-        for (int position : positions) {
-            grid.setItemChecked(position, true);
-        }
-        return ReflectionHelpers.getField(grid, "mChoiceActionMode");
     }
 
     @Test
