@@ -23,7 +23,7 @@ explode() { # $1: folder of AARs, $2: where their classes go
   done
 }
 explode "$target/aar/main" "$target/classes"
-explode "$target/aar/test" "$target/test-classes"
+explode "$target/aar/test" "$target/aar-test-classes"
 mkdir -p "$target/generated-sources/r" "$target/android"
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay --extra-packages "$extra" \

@@ -18,7 +18,7 @@ public class CloudDb extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE uploadQueue (name TEXT PRIMARY KEY)");
+        db.execSQL("CREATE TABLE uploadQueue (name TEXT PRIMARY KEY ON CONFLICT IGNORE)");
     }
 
     @Override
