@@ -10,11 +10,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.util.SparseBooleanArray;
-import android.view.ActionMode;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.GridView;
@@ -30,9 +32,10 @@ import com.melvevik.privshot.utils.Crypto;
 import com.melvevik.privshot.utils.Library;
 
 import org.junit.Test;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -52,16 +55,32 @@ public class LibraryTest extends AppTest {
         device.settle();
     }
 
+    /** The texts an album cell draws over its cover: the name and the count. */
+    private static List<String> drawnTexts(View cell) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
+        cell.draw(canvas);
+        ShadowLegacyCanvas shadow = Shadow.extract(canvas);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < shadow.getTextHistoryCount(); i++) {
+            texts.add(shadow.getDrawnTextEvent(i).text);
+        }
+        return texts;
+    }
+
     @Test
-    public void albumsShowDefaultAndNewAlbumsWithCounts() throws Exception {
+    public void albumsShowNameCountAndCover() throws Exception {
         AlbumListActivity albums = startWithPin("1234");
-        assertEquals(1, grid().getCount());
+        save(1, jpeg(1), false);
         shadowOf(albums).clickMenuItem(R.id.actionNewAlbum);
         device.settle();
         answerDialog("Holiday", DialogInterface.BUTTON_POSITIVE);
+
         assertEquals(2, grid().getCount());
-        List<AlbumInfo> list = Library.getAlbumInfoList();
-        assertEquals("Holiday", list.get(1).name);
+        ImageView defaultAlbum = (ImageView) grid().getChildAt(0);
+        assertEquals(Arrays.asList(albums.getString(R.string.defaultAlbum), "1"), drawnTexts(defaultAlbum));
+        assertEquals(Arrays.asList("Holiday", "0"), drawnTexts(grid().getChildAt(1)));
+        device.settleUntil(() -> defaultAlbum.getDrawable() != null);
+        assertTrue(defaultAlbum.getDrawable() != null); // the cover: its newest photo, decrypted
     }
 
     @Test
