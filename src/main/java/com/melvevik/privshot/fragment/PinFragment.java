@@ -116,7 +116,7 @@ public class PinFragment extends LockFragment {
         initPinButton(root, R.id.number4, "4", "GHI&nbsp;");
         initPinButton(root, R.id.number5, "5", "JKL&nbsp;");
         initPinButton(root, R.id.number6, "6", "MNO&nbsp;");
-        initPinButton(root, R.id.number7, "7", "PGRS");
+        initPinButton(root, R.id.number7, "7", "PQRS");
         initPinButton(root, R.id.number8, "8", "TUV&nbsp;");
         initPinButton(root, R.id.number9, "9", "WXYZ");
         root.findViewById(R.id.buttonDelete).setOnClickListener(mPinClickListener);
