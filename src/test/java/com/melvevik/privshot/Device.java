@@ -132,7 +132,14 @@ public class Device {
         long deadline = System.currentTimeMillis() + 60000;
         int quiet = 0;
         while (quiet < 5 && !done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            shadowOf(Looper.getMainLooper()).idle();
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+            boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+            // Time (frames: layout, animations) moves on only between AsyncTasks: the app's tasks
+            // change the lists its grids show before they notify them, and a frame in between races.
+            if (!busy) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            }
             if (top() != null) {
                 scroll(top().getWindow().getDecorView());
             }
@@ -148,8 +155,6 @@ public class Device {
                     changed = true;
                 }
             }
-            ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-            boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
             quiet = changed || busy ? 0 : quiet + 1;
             sleep(10);
         }
