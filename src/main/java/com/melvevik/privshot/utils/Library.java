@@ -58,10 +58,11 @@ public class Library {
      */
     public static List<Media> getMediaList(int albumId, int limit) throws IOException {
         String where = albumId == 0 ? "" : " WHERE albumId = ?";
-        String[] args = albumId == 0 ? null : new String[] { Integer.toString(albumId) };
+        String[] args = albumId == 0 ? new String[] { Integer.toString(limit) }
+                : new String[] { Integer.toString(albumId), Integer.toString(limit) };
         List<Media> mediaList = new ArrayList<>();
         try (Cursor cursor = sDb.getReadableDatabase().rawQuery("SELECT id, isVideo FROM media" + where
-                + " ORDER BY created DESC, rowid DESC LIMIT " + limit, args)) {
+                + " ORDER BY created DESC, rowid DESC LIMIT ?", args)) {
             while (cursor.moveToNext()) {
                 mediaList.add(toMedia(cursor.getString(0), cursor.getInt(1) != 0));
             }
