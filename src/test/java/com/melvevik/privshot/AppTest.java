@@ -32,6 +32,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.function.Predicate;
 import java.io.IOException;
 
 import javax.imageio.ImageIO;
@@ -59,6 +60,13 @@ public abstract class AppTest {
         Crypto.getInstance().clearMasterPrivateKey();
     }
 
+    /** The app's process ends and the app starts again. */
+    protected Activity restart() {
+        newProcess();
+        device = new Device();
+        return device.launch();
+    }
+
     @AfterClass
     public static void stopServer() {
         server.stop();
@@ -67,27 +75,9 @@ public abstract class AppTest {
     /** The view with that id that the screen shows (pager pages off screen are passed over). */
     @SuppressWarnings("unchecked")
     protected static <T extends View> T find(Activity activity, int id) {
-        View view = find(activity.getWindow().getDecorView(), id);
+        View view = visible(activity.getWindow().getDecorView(), v -> v.getId() == id);
         assertTrue("no visible view " + activity.getResources().getResourceEntryName(id), view != null);
         return (T) view;
-    }
-
-    private static View find(View view, int id) {
-        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) {
-            return null;
-        }
-        if (view.getId() == id) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     protected GridView grid() {
@@ -127,15 +117,20 @@ public abstract class AppTest {
     /** The visible view of that class, such as the grid of the page shown. */
     @SuppressWarnings("unchecked")
     protected static <T extends View> T visible(View view, Class<T> cls) {
+        return (T) visible(view, cls::isInstance);
+    }
+
+    /** The first view on screen that matches (pager pages off screen are passed over). */
+    private static View visible(View view, Predicate<View> matches) {
         if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) {
             return null;
         }
-        if (cls.isInstance(view)) {
-            return (T) view;
+        if (matches.test(view)) {
+            return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = visible(((ViewGroup) view).getChildAt(i), cls);
+                View found = visible(((ViewGroup) view).getChildAt(i), matches);
                 if (found != null) {
                     return found;
                 }
@@ -163,7 +158,7 @@ public abstract class AppTest {
     /** Types the code on the lock screen shown (PIN pad or password field) and presses Next. */
     protected Activity enterCode(String code) {
         Activity activity = device.top();
-        EditText pin = (EditText) find(activity.getWindow().getDecorView(), R.id.editTextPin);
+        EditText pin = (EditText) visible(activity.getWindow().getDecorView(), v -> v.getId() == R.id.editTextPin);
         if (pin != null) {
             while (pin.length() > 0) {
                 find(activity, R.id.buttonDelete).performClick();

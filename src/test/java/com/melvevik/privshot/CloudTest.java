@@ -116,9 +116,7 @@ public class CloudTest extends AppTest {
     public void declinedThenSubscribedFromTheCloudBackupMenu() {
         addAccounts("erin@example.com");
         AlbumListActivity albums = startWithPin("1234");
-        newProcess(); // declined once, the promotion is not shown again
-        device = new Device();
-        device.launch();
+        restart(); // declined once, the promotion is not shown again
         albums = (AlbumListActivity) enterCode("1234");
 
         shadowOf(albums).clickMenuItem(R.id.actionCloudBackup);

@@ -112,7 +112,7 @@ public class LibraryTest extends AppTest {
         assertTrue(mediaStore.contains(kept));
         // newest first: the video, then uri1, then uri2, as the picker handed them over
         assertEquals("VIDEO", media.get(0).getMediaType());
-        assertArrayEquals(image1, Crypto.getInstance().loadPhoto(new File(media.get(1).getUrl()), null));
+        assertArrayEquals(image1, decrypt(media.get(1)));
 
         // cancelling the picker imports nothing
         shadowOf(albums).clickMenuItem(R.id.importFromGallery);

@@ -43,13 +43,6 @@ import java.util.List;
 public class LockTest extends AppTest {
     private final File mMasterKey = new File(Utils.getExternalFile(), "master.key");
 
-    /** The app's process ends and the app starts again. */
-    private Activity restart() {
-        newProcess();
-        device = new Device();
-        return device.launch();
-    }
-
     @Test
     public void createPinRejectsMismatchThenGoesOn() {
         Activity activity = device.launch();
@@ -124,7 +117,7 @@ public class LockTest extends AppTest {
         assertTrue(device.top() instanceof UnlockActivity);
         assertTrue(enterCode("5678") instanceof AlbumListActivity);
         List<Media> photos = Library.getMediaList(1);
-        assertArrayEquals(new byte[] { 1, 2, 3, 4 }, Crypto.getInstance().loadPhoto(new File(photos.get(0).getUrl()), null));
+        assertArrayEquals(new byte[] { 1, 2, 3, 4 }, decrypt(photos.get(0)));
     }
 
     @Test
