@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.melvevik.privshot.activity.AlbumListActivity;
 import com.melvevik.privshot.activity.MediaPickerActivity;
@@ -271,6 +272,21 @@ public class LibraryTest extends AppTest {
         assertTrue(Library.getMediaList(1).isEmpty());
         assertFalse(new File(video.getUrl()).exists());
         assertEquals(0, grid().getCount());
+
+        // from a named album back to the default one, listed under its shown name
+        device.back();
+        openAlbum(1); // "Other"
+        select(0).getMenu().performIdentifierAction(R.id.actionMoveToAlbum, 0);
+        device.settle();
+        ListView choices = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        assertEquals(Arrays.asList(albums.getString(R.string.newAlbum), albums.getString(R.string.defaultAlbum), "Fresh"),
+                Arrays.asList(choices.getItemAtPosition(0), choices.getItemAtPosition(1), choices.getItemAtPosition(2)));
+        choices.performItemClick(null, 1, 1);
+        device.settle();
+        assertEquals(photo2.getId(), Library.getMediaList(1).get(0).getId());
+        assertEquals(0, grid().getCount());
+        device.back();
+        assertEquals(Arrays.asList(albums.getString(R.string.defaultAlbum), "1"), drawnTexts(grid().getChildAt(0)));
     }
 
     @Test

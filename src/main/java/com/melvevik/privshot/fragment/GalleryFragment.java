@@ -373,7 +373,7 @@ public class GalleryFragment extends Fragment implements AdapterView.OnItemClick
                     continue;
                 }
                 albumIdList.add(albumInfo.id);
-                albumNameList.add(albumInfo.name);
+                albumNameList.add(albumInfo.name == null ? getString(R.string.defaultAlbum) : albumInfo.name);
             }
 
             new AlertDialog.Builder(getActivity())
