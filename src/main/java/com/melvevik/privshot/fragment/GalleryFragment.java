@@ -568,7 +568,9 @@ public class GalleryFragment extends Fragment implements AdapterView.OnItemClick
                     mode.finish();
                     break;
                 case R.id.actionDelete:
-                    new DeleteTask(getActivity(), mMediaList, mGridView.getCheckedItemPositions().clone(), mIsCloud) {
+                    // A copy: a cloud delete removes the items from the list in the background,
+                    // and the grid shows mMediaList until refresh() replaces it.
+                    new DeleteTask(getActivity(), new ArrayList<Media>(mMediaList), mGridView.getCheckedItemPositions().clone(), mIsCloud) {
                         @Override
                         protected void onPostExecute(Exception e) {
                             super.onPostExecute(e);
