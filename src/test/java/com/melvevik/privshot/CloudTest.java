@@ -36,6 +36,7 @@ import com.melvevik.privshot.utils.Library;
 import com.melvevik.privshot.utils.Preferences;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -140,11 +141,13 @@ public class CloudTest extends AppTest {
         byte[] videoBytes = { 0, 0, 0, 24, 'f', 't', 'y', 'p', 3 };
         Media video = save(Library.newAlbum("Clips"), videoBytes, true);
         Device.playable(video.getUrl());
+        byte[] unreadableBytes = { 0, 0, 0, 24, 'f', 't', 'y', 'p', 4 };
+        Media unreadable = save(1, unreadableBytes, true); // the device can't make its thumbnail
 
         setNetworkSettings("disabled");
         Utils.startUploadService("test");
         device.runServices();
-        assertEquals(2, uploadQueue().size());
+        assertEquals(3, uploadQueue().size());
         assertTrue(server.mediaIds("carol@example.com").isEmpty());
 
         // the server can't be reached: the rows stay for a later run
@@ -153,7 +156,9 @@ public class CloudTest extends AppTest {
         Utils.startUploadService("test");
         device.runServices();
         System.setProperty(PrivShotApi.ROOT_URL_PROPERTY, server.rootUrl());
-        assertEquals(2, uploadQueue().size());
+        assertEquals(3, uploadQueue().size());
+        assertTrue(ShadowLog.getLogsForTag("Analytics").stream()
+                .anyMatch(log -> log.msg.contains("action=Start uploading") && log.msg.contains("value=3")));
 
         Utils.startUploadService("test");
         device.runServices();
@@ -161,6 +166,7 @@ public class CloudTest extends AppTest {
         assertArrayEquals(jpeg(1), server.media("carol@example.com-" + photo.getId()));
         assertArrayEquals(videoBytes, server.media("carol@example.com-" + video.getId()));
         assertNotNull(server.thumb("carol@example.com-" + video.getId()));
+        assertArrayEquals(unreadableBytes, server.media("carol@example.com-" + unreadable.getId()));
     }
 
     @Test

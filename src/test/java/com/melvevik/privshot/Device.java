@@ -91,6 +91,15 @@ public class Device {
         return settle();
     }
 
+    /** Android ends the app's process while another app is in front, and brings the activity back from its saved state. */
+    public Activity recreate(Activity activity) {
+        ActivityController<? extends Activity> c = controller(activity);
+        c.recreate();
+        mStates.put(c.get(), mStates.remove(activity));
+        mExternalCallers.replaceAll((intent, caller) -> caller == activity ? c.get() : caller);
+        return c.get();
+    }
+
     /** The user presses Back. */
     public Activity back() {
         top().onBackPressed();
@@ -135,11 +144,7 @@ public class Device {
             shadowOf(Looper.getMainLooper()).idle();
             ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
             boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
-            // Time (frames: layout, animations) moves on only between AsyncTasks: the app's tasks
-            // change the lists its grids show before they notify them, and a frame in between races.
-            if (!busy) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)); // a frame: layout, animations
             if (top() != null) {
                 scroll(top().getWindow().getDecorView());
             }

@@ -17,6 +17,7 @@ import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.util.SparseBooleanArray;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.GridView;
@@ -37,6 +38,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -66,6 +69,21 @@ public class LibraryTest extends AppTest {
             texts.add(shadow.getDrawnTextEvent(i).text);
         }
         return texts;
+    }
+
+    /** After the action, between a reload's background work and its return to the main thread, each grid keeps the list it was told of. */
+    private static void assertGridsMatchTheirAdapters(Activity activity, Runnable action) {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        action.run();
+        background.runAll();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        background.shutdown();
+        ViewGroup pager = activity.findViewById(R.id.pager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            GridView grid = (GridView) pager.getChildAt(i);
+            assertEquals(grid.getCount(), grid.getAdapter().getCount());
+        }
     }
 
     @Test
@@ -133,7 +151,8 @@ public class LibraryTest extends AppTest {
         assertEquals(albums.getString(R.string.app_name), albums.getTitle());
 
         save(tripId, jpeg(1), false);
-        openAlbum(1);
+        assertGridsMatchTheirAdapters(albums, () -> grid().performItemClick(null, 1, 1));
+        device.settle();
         assertEquals("Trip", albums.getTitle());
         assertTrue(optionsMenu(albums).findItem(R.id.actionRenameAlbum).isVisible());
         assertEquals(1, grid().getCount());
@@ -149,7 +168,8 @@ public class LibraryTest extends AppTest {
         shadowOf(albums).clickMenuItem(R.id.actionDeleteAlbum);
         answerDialog(null, DialogInterface.BUTTON_POSITIVE);
         assertFalse(photo.exists());
-        device.back();
+        assertGridsMatchTheirAdapters(albums, albums::onBackPressed);
+        device.settle();
         assertEquals(1, grid().getCount());
     }
 
@@ -205,7 +225,15 @@ public class LibraryTest extends AppTest {
         assertEquals("VIDEO", saved.getMediaType());
         assertArrayEquals(video, Files.readAllBytes(Paths.get(saved.getUrl())));
         assertEquals(2, grid().getCount());
-        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, device.external.get(3).getAction());
+        Intent again = device.external.get(3);
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, again.getAction());
+
+        // Android ends the app while the camera records; the capture still lands in its album
+        device.recreate(albums);
+        Files.write(Paths.get(((Uri) again.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), video);
+        device.reply(again, Activity.RESULT_OK, null);
+        assertEquals(3, Library.getMediaList(1).size());
+        device.reply(device.external.get(4), Activity.RESULT_CANCELED, null);
     }
 
     @Test

@@ -10,8 +10,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.net.Uri;
 import android.preference.PreferenceActivity;
+import android.support.v4.view.ViewPager;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.melvevik.privshot.activity.AlbumListActivity;
@@ -26,6 +29,7 @@ import com.melvevik.privshot.utils.Library;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -56,8 +60,15 @@ public class LockTest extends AppTest {
         find(activity, R.id.buttonBack).performClick();
         device.settle();
         enterCode("1234");
+        // the key file can't be written: the error shows and the confirm page stays for a retry
+        mMasterKey.mkdirs();
         enterCode("1234");
-        assertTrue(mMasterKey.exists());
+        assertEquals(activity.getString(R.string.createMasterKeyError), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals(1, ((ViewPager) find(activity, R.id.pager)).getCurrentItem());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        mMasterKey.delete();
+        enterCode("1234");
+        assertTrue(mMasterKey.isFile());
         assertEquals(1, Crypto.getInstance().mLockType);
         // the server offered the free plan, so the subscribe page follows
         assertTrue(find(device.top(), R.id.signupCheckBox).isShown());
@@ -68,7 +79,10 @@ public class LockTest extends AppTest {
         Activity activity = device.launch();
         find(activity, R.id.buttonBack).performClick(); // "Use password"
         device.settle();
+        shadowOf(activity).setCurrentFocus(find(activity, R.id.editPassword)); // typing in it
         enterCode("secret");
+        // the confirm field takes the focus, and the keyboard shows for it
+        assertTrue(shadowOf((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
         enterCode("secret");
         assertEquals(2, Crypto.getInstance().mLockType);
 

@@ -64,6 +64,10 @@ public class CreatePasswordActivity extends Activity {
 					@Override
 					protected void onPostExecute(Exception e) {
 						super.onPostExecute(e);
+						// On failure the task shows its error and the confirm page stays.
+						if (e != null) {
+							return;
+						}
 						// Set from the server's register response in
 						// PrivShotApplication.registerDevice.
 						if (Preferences.getBoolean("freePlanAvailable")) {

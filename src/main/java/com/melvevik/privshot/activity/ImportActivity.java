@@ -30,11 +30,13 @@ public class ImportActivity extends Activity {
         String action = intent.getAction();
         if (Intent.ACTION_SEND.equals(action)) {
             Bundle extras = intent.getExtras();
-            Uri uri = (Uri) extras.get(Intent.EXTRA_STREAM);
-            mediaRefList.add(uriToMediaRef(uri));
+            Uri uri = extras == null ? null : (Uri) extras.get(Intent.EXTRA_STREAM);
+            if (uri != null) {
+                mediaRefList.add(uriToMediaRef(uri));
+            }
         } else if (Intent.ACTION_SEND_MULTIPLE.equals(action)) {
             ArrayList<Uri> uriList = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-            for (Uri uri : uriList) {
+            for (Uri uri : uriList == null ? new ArrayList<Uri>() : uriList) {
                 mediaRefList.add(uriToMediaRef(uri));
             }
         }

@@ -166,11 +166,11 @@ public class AlbumListFragment extends Fragment implements AdapterView.OnItemCli
             }
 
             try {
-                // Runs every time a cell is bound. An empty list loads null. An IOException skips
-                // the load, so a recycled view keeps its previous image.
+                // Runs every time a cell is bound. An empty list or an IOException loads null.
                 List<Media> mediaList = Library.getMediaList(albumInfo.id, 1);
                 view.load(mediaList.isEmpty() ? null : mediaList.get(0).getUrl());
             } catch (IOException e) {
+                view.load(null);
             }
 
             view.setAlbum(albumInfo.name, albumInfo.fileCount);
@@ -179,10 +179,12 @@ public class AlbumListFragment extends Fragment implements AdapterView.OnItemCli
     }
 
     private class RefreshTask extends AsyncTask<Void, Void, Exception> {
+        private List<AlbumInfo> mList;
+
         @Override
         protected Exception doInBackground(Void... args) {
             try {
-                mAlbumList = Library.getAlbumInfoList();
+                mList = Library.getAlbumInfoList();
             } catch (IOException ex) {
                 return ex;
             }
@@ -195,6 +197,7 @@ public class AlbumListFragment extends Fragment implements AdapterView.OnItemCli
             // On error the adapter is not notified, so the grid keeps showing its previous
             // contents.
             if (ex == null) {
+                mAlbumList = mList;
                 mAdapter.notifyDataSetChanged();
             }
         }

@@ -71,8 +71,8 @@ public class GalleryFragment extends Fragment implements AdapterView.OnItemClick
     private GridView mGridView;
     private BaseAdapter mAdapter;
     /**
-     * The file the running capture writes into. It is set before the camera starts, then taken and
-     * cleared in onActivityResult.
+     * The file the running capture writes into. It is set before the camera starts, kept in the
+     * saved state, then taken and cleared in onActivityResult.
      */
     private File mCurrentTempFile;
     private AlbumInfo mAlbumInfo;
@@ -100,6 +100,11 @@ public class GalleryFragment extends Fragment implements AdapterView.OnItemClick
         mGridView.setMultiChoiceModeListener(new MultiChoice());
         mGridView.setOnItemClickListener(this);
         mGridView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true));
+        // A capture that outlived this process comes back with its file and album.
+        if (savedInstanceState != null && savedInstanceState.containsKey("currentTempFile")) {
+            mCurrentTempFile = (File) savedInstanceState.getSerializable("currentTempFile");
+            mAlbumInfo = new AlbumInfo(savedInstanceState.getInt("albumId"));
+        }
         return mGridView;
     }
 
@@ -166,6 +171,10 @@ public class GalleryFragment extends Fragment implements AdapterView.OnItemClick
     public void onSaveInstanceState(Bundle outState) {
         // Keeps the saved state non-empty as a workaround for Android issue 19917
         outState.putString("WORKAROUND_FOR_BUG_19917_KEY", "WORKAROUND_FOR_BUG_19917_VALUE");
+        if (mCurrentTempFile != null) {
+            outState.putSerializable("currentTempFile", mCurrentTempFile);
+            outState.putInt("albumId", mAlbumInfo.id);
+        }
         super.onSaveInstanceState(outState);
     }
 
@@ -398,6 +407,7 @@ public class GalleryFragment extends Fragment implements AdapterView.OnItemClick
                     .show();
         } catch (IOException e) {
             e.printStackTrace();
+            Utils.showLongToast(R.string.errorMovingMedia);
         }
     }
 
@@ -478,12 +488,13 @@ public class GalleryFragment extends Fragment implements AdapterView.OnItemClick
     }
 
     /**
-     * Loads the list for the current mode and replaces mMediaList. The adapter is told only in
+     * Loads the list for the current mode, then replaces mMediaList and tells the adapter in
      * onPostExecute, on the main thread. If loading fails the previous list stays and a toast
      * shows. Only cloud loads show a progress dialog.
      */
     private class RefreshTask extends AsyncTask<Void, Void, Exception> {
         private ProgressDialog mProgressDialog;
+        private List<Media> mList;
 
         @Override
         protected void onPreExecute() {
@@ -498,14 +509,14 @@ public class GalleryFragment extends Fragment implements AdapterView.OnItemClick
         protected Exception doInBackground(Void... params) {
             if (!mIsCloud) {
                 try {
-                    mMediaList = Library.getMediaList(mAlbumInfo.id);
-                    Tracker.trackEvent("Gallery", "Photo loaded", "On Device", mMediaList.size());
+                    mList = Library.getMediaList(mAlbumInfo.id);
+                    Tracker.trackEvent("Gallery", "Photo loaded", "On Device", mList.size());
                 } catch (IOException e) {
                     return e;
                 }
             } else {
                 try {
-                    mMediaList = PhotoManager.getInstance().loadCloud(getActivity());
+                    mList = PhotoManager.getInstance().loadCloud(getActivity());
                 } catch (Exception e) {
                     return e;
                 }
@@ -521,6 +532,8 @@ public class GalleryFragment extends Fragment implements AdapterView.OnItemClick
             if (e != null) {
                 Utils.showLongToast(R.string.errorLoadingPhotos);
                 Tracker.trackEvent("Gallery", "Error loading fragment_gallery " + (mIsCloud ? "cloud" : "local"), e.toString());
+            } else {
+                mMediaList = mList;
             }
             // This runs even on error, so the grid matches whatever mMediaList holds now.
             mAdapter.notifyDataSetChanged();

@@ -83,8 +83,11 @@ public class SubscribeFragment extends Fragment implements View.OnClickListener 
                         @Override
                         protected void onPostExecute(Exception exception) {
                             super.onPostExecute(exception);
-                            getActivity().finish();
-                            Utils.showMainActivity(getActivity());
+                            // On failure the page stays, so the user can try again.
+                            if (exception == null) {
+                                getActivity().finish();
+                                Utils.showMainActivity(getActivity());
+                            }
                         }
                     }.execute();
                     Tracker.trackEvent("Subscription", "Start", plan);

@@ -305,20 +305,23 @@ public class UploadService extends Service
         String uploadFilename = makeUploadFilename(email, localFile.getName());
         MultipartEntityBuilder multipartEntityBuilder = MultipartEntityBuilder.create();
         // A .psv file is streamed as-is as video/mp4, together with a JPEG mini thumbnail made
-        // from it. Any other file is loaded through Crypto.loadPhoto with the client key and sent
-        // as image/jpeg.
+        // from it when the device can make one. Any other file is loaded through Crypto.loadPhoto
+        // with the client key and sent as image/jpeg.
         if (localFile.getAbsolutePath().endsWith(".psv"))
         {
             Bitmap videoThumb =
                     ThumbnailUtils.createVideoThumbnail(localFile.getAbsolutePath(),
                             MediaStore.Images.Thumbnails.MINI_KIND);
-            ByteArrayOutputStream os = new ByteArrayOutputStream();
-            videoThumb.compress(Bitmap.CompressFormat.JPEG, 100, os);
-            os.close();
+            if (videoThumb != null)
+            {
+                ByteArrayOutputStream os = new ByteArrayOutputStream();
+                videoThumb.compress(Bitmap.CompressFormat.JPEG, 100, os);
+                os.close();
 
-            byte[] thumbData = os.toByteArray();
-            multipartEntityBuilder.addBinaryBody("thumb", new ByteArrayInputStream(thumbData),
-                    ContentType.create("image/jpeg"), uploadFilename + ".thumb");
+                byte[] thumbData = os.toByteArray();
+                multipartEntityBuilder.addBinaryBody("thumb", new ByteArrayInputStream(thumbData),
+                        ContentType.create("image/jpeg"), uploadFilename + ".thumb");
+            }
             InputStream is = new FileInputStream(localFile);
             multipartEntityBuilder.addBinaryBody("media", is, ContentType.create("video/mp4"),
                     uploadFilename);

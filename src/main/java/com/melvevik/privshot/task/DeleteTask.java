@@ -75,9 +75,18 @@ public class DeleteTask extends AsyncTask<Void, Void, Exception>
         if (mProgressDialog != null) {
             mProgressDialog.dismiss();
         }
+        // Only entries whose flag is true were deleted.
+        int count = 0;
+        for (int i = 0; i < mPositions.size(); i++)
+        {
+            if (mPositions.valueAt(i))
+            {
+                count++;
+            }
+        }
         if (e == null)
         {
-            Tracker.trackFileDeleted(mIsCloud, mPositions.size());
+            Tracker.trackFileDeleted(mIsCloud, count);
         }
         else
         {

@@ -83,13 +83,22 @@ public class ExportTask extends AsyncTask<Void, Void, Exception>
         if (mProgressDialog != null) {
             mProgressDialog.dismiss();
         }
+        // Only entries whose flag is true were exported.
+        int count = 0;
+        for (int i = 0; i < mPositions.size(); i++)
+        {
+            if (mPositions.valueAt(i))
+            {
+                count++;
+            }
+        }
         if (e == null)
         {
-            Tracker.trackFileExported(mPositions.size());
+            Tracker.trackFileExported(count);
         }
         else
         {
-            Tracker.trackEvent("Photo", "Export", "Error " + e, mPositions.size());
+            Tracker.trackEvent("Photo", "Export", "Error " + e, count);
         }
         Utils.showLongToast(e == null ? R.string.successExportingPhoto :
                 R.string.errorExportingPhoto);

@@ -56,6 +56,8 @@ public class PasswordManager {
             if (e instanceof FileNotFoundException) {
                 Intent intent = new Intent(activity, CreatePasswordActivity.class);
                 activity.startActivity(intent);
+                activity.finish();
+                return false;
             }
         }
         if (!result) {

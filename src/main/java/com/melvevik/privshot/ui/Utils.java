@@ -81,8 +81,11 @@ public class Utils {
 
     View view = activity.getCurrentFocus();
     if (view != null) {
-      imm.hideSoftInputFromWindow(view.getWindowToken(), show ? InputMethodManager.SHOW_FORCED
-          : InputMethodManager.HIDE_NOT_ALWAYS);
+      if (show) {
+        imm.showSoftInput(view, InputMethodManager.SHOW_FORCED);
+      } else {
+        imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+      }
       Log.d(TAG, "showKeyboard " + show);
     }
   }
@@ -476,8 +479,7 @@ public class Utils {
       String[] proj = {MediaStore.Images.Media.DATA};
       cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
       int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-      cursor.moveToFirst();
-      return cursor.getString(column_index);
+      return cursor.moveToFirst() ? cursor.getString(column_index) : null;
     } finally {
       // The cursor is null when the query itself throws.
       if (cursor != null) {
@@ -498,8 +500,9 @@ public class Utils {
    * has entries.
    */
   public static void deleteRecursive(File fileOrDirectory) {
-    if (fileOrDirectory.isDirectory()) {
-      for (File child : fileOrDirectory.listFiles())
+    File[] children = fileOrDirectory.listFiles();
+    if (children != null) {
+      for (File child : children)
         deleteRecursive(child);
     }
 

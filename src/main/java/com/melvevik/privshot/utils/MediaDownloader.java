@@ -63,6 +63,9 @@ public class MediaDownloader extends BaseImageDownloader {
         // decodes an ordinary image.
         Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(Uri.parse(imageUri).getPath(),
                 MediaStore.Images.Thumbnails.MINI_KIND);
+        if (bitmap == null) {
+            throw new IOException("Can't create video thumbnail.");
+        }
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
         os.close();

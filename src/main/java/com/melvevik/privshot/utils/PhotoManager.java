@@ -104,11 +104,11 @@ public class PhotoManager {
                 Utils.copyStream(fileInputStream, fileOutputStream);
             } else {
                 file = new File(Utils.getExportDir(), filename + ".jpg");
-                DataOutputStream os = new DataOutputStream(new FileOutputStream(file));
                 File inputFile = new File(Utils.getExternalFile(), filename);
                 // Passes a null key, while MediaDownloader passes mMasterPrivateKey for the same
-                // loadPhoto call.
+                // loadPhoto call. Decrypted first, so a failure leaves no open output stream.
                 byte[] data = mCrypto.loadPhoto(inputFile, null);
+                DataOutputStream os = new DataOutputStream(new FileOutputStream(file));
                 os.write(data);
                 os.close();
             }

@@ -41,7 +41,8 @@ public class Tracker {
         mTracker.send(builder.build());
     }
     public static void trackServiceEvent(String category, String action, String label, long value) {
-        HitBuilders.EventBuilder builder = getEventBuilder(category, action).setLabel(label); 
+        HitBuilders.EventBuilder builder = getEventBuilder(category, action).setLabel(label).
+                setValue(value);
         mServiceTracker.send(builder.build());
     }
 
