@@ -24,6 +24,8 @@ public class ExportTask extends AsyncTask<Void, Void, Exception>
     private final SparseBooleanArray mPositions;
     private final List<Media> mMediaList;
     private final boolean mIsCloud;
+    /** Entries whose flag is true, counted as the export goes through them. */
+    private int mSelectedCount;
 
     private ProgressDialog mProgressDialog;
     private final Context mContext;
@@ -58,6 +60,7 @@ public class ExportTask extends AsyncTask<Void, Void, Exception>
         {
             if (mPositions.valueAt(i))
             {
+                mSelectedCount++;
                 try
                 {
                     Media media = mMediaList.get(mPositions.keyAt(i));
@@ -83,22 +86,13 @@ public class ExportTask extends AsyncTask<Void, Void, Exception>
         if (mProgressDialog != null) {
             mProgressDialog.dismiss();
         }
-        // Only entries whose flag is true were exported.
-        int count = 0;
-        for (int i = 0; i < mPositions.size(); i++)
-        {
-            if (mPositions.valueAt(i))
-            {
-                count++;
-            }
-        }
         if (e == null)
         {
-            Tracker.trackFileExported(count);
+            Tracker.trackFileExported(mSelectedCount);
         }
         else
         {
-            Tracker.trackEvent("Photo", "Export", "Error " + e, count);
+            Tracker.trackEvent("Photo", "Export", "Error " + e, mSelectedCount);
         }
         Utils.showLongToast(e == null ? R.string.successExportingPhoto :
                 R.string.errorExportingPhoto);
