@@ -134,13 +134,14 @@ public class Device {
 
     /** Runs the app until no work is left: the main looper, AsyncTasks and activity changes. */
     public Activity settle() {
-        return settleUntil(() -> false);
+        return settleUntil(null);
     }
 
+    /** Runs the app until done holds, however long the app's image loader, which runs outside AsyncTask, takes. */
     public Activity settleUntil(BooleanSupplier done) {
         long deadline = System.currentTimeMillis() + 60000;
         int quiet = 0;
-        while (quiet < 5 && !done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+        while ((done == null ? quiet < 5 : !done.getAsBoolean()) && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
             boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
