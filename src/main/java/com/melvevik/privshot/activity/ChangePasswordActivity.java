@@ -78,8 +78,8 @@ public class ChangePasswordActivity extends Activity {
 		/**
 		 * These initializers read mIsPin when the adapter is constructed.
 		 */
-		public final LockFragment mNewLockFragment = Utils.newLockFragment(mIsPin, 4);
-		public final LockFragment mConfirmLockFragment = Utils.newLockFragment(mIsPin, 3);
+		public final LockFragment mNewLockFragment = Utils.newLockFragment(mIsPin, LockFragment.MODE_CHANGE);
+		public final LockFragment mConfirmLockFragment = Utils.newLockFragment(mIsPin, LockFragment.MODE_CONFIRM);
 
 		public PagerAdapter(FragmentManager fm) {
 			super(fm);

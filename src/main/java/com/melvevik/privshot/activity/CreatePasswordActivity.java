@@ -103,8 +103,8 @@ public class CreatePasswordActivity extends Activity {
 		/**
 		 * These initializers read mIsPin when the adapter is constructed.
 		 */
-		public final LockFragment mNewLockFragment = Utils.newLockFragment(mIsPin, 2);
-		public final LockFragment mConfirmLockFragment = Utils.newLockFragment(mIsPin, 3);
+		public final LockFragment mNewLockFragment = Utils.newLockFragment(mIsPin, LockFragment.MODE_NEW);
+		public final LockFragment mConfirmLockFragment = Utils.newLockFragment(mIsPin, LockFragment.MODE_CONFIRM);
 		public final SubscribeFragment mSubscribeFragment = SubscribeFragment.newInstance(true);
 
 		public PagerAdapter(FragmentManager fm) {

@@ -32,9 +32,10 @@ public class UnlockActivity extends Activity {
         } catch (GeneralSecurityException | IOException e) {
         }
 
-        // Only a lock type of exactly 1 yields true; any other value, including one left over from
+        // Only LOCK_TYPE_PIN yields true; any other value, including one left over from
         // a failed load, yields false.
-        mLockFragment = Utils.newLockFragment(Crypto.getInstance().mLockType == 1, 1);
+        mLockFragment = Utils.newLockFragment(Crypto.getInstance().mLockType == Crypto.LOCK_TYPE_PIN,
+                LockFragment.MODE_UNLOCK);
         getFragmentManager().beginTransaction().replace(R.id.frameUnlock, mLockFragment).commit();
     }
 

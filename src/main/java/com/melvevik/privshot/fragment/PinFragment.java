@@ -16,8 +16,6 @@ import com.melvevik.privshot.ui.Utils;
 
 public class PinFragment extends LockFragment {
 
-    private static final String ARG_MODE = "mode";
-
     private int mMode;
     private EditText mEditTextPin;
     private ImageButton mButtonDelete;
@@ -56,10 +54,10 @@ public class PinFragment extends LockFragment {
     public void setError() {
         mEditTextPin.requestFocus();
         switch (mMode) {
-            case 1:
+            case MODE_UNLOCK:
                 mEditTextPin.setError(getString(R.string.errorPin));
                 break;
-            case 3:
+            case MODE_CONFIRM:
                 mEditTextPin.setError(getString(R.string.pinsDontMatch));
                 break;
         }
@@ -85,23 +83,23 @@ public class PinFragment extends LockFragment {
         TextView message = (TextView) root.findViewById(R.id.message);
 
         switch (mMode) {
-            case 1:
+            case MODE_UNLOCK:
                 message.setText(R.string.enterPinToUnlock);
                 mButtonBack.setVisibility(View.INVISIBLE);
                 mButtonNext.setText(android.R.string.ok);
                 break;
-            case 2:
+            case MODE_NEW:
                 message.setText(R.string.newPin);
                 mButtonBack.setTextAppearance(getActivity(), android.R.style.TextAppearance_Small);
                 mButtonBack.setText(R.string.usePassword);
                 mButtonNext.setText(R.string.next);
                 break;
-            case 3:
+            case MODE_CONFIRM:
                 message.setText(R.string.confirmPin);
                 mButtonBack.setText(R.string.back);
                 mButtonNext.setText(R.string.next);
                 break;
-            case 4:
+            case MODE_CHANGE:
                 message.setText(R.string.typeNewPin);
                 mButtonBack.setTextAppearance(getActivity(), android.R.style.TextAppearance_Small);
                 mButtonBack.setText(R.string.usePassword);
