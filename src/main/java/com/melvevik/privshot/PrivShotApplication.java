@@ -118,7 +118,7 @@ public class PrivShotApplication extends Application {
 	 */
 	private void registerDevice() {
 
-		if (!Preferences.getBoolean("deviceRegistered")) {
+		if (!Preferences.getBoolean(Preferences.DEVICE_REGISTERED)) {
 			new AsyncTask<Void, Void, Void>() {
 				@Override
 				protected Void doInBackground(Void... params) {
@@ -141,8 +141,8 @@ public class PrivShotApplication extends Application {
 						RegisterDeviceResponse registerDeviceResponse = api.device().register(registerDeviceRequest).execute();
 
 						if (registerDeviceResponse != null) {
-							Preferences.setBoolean("freePlanAvailable", registerDeviceResponse.getFreeOfferAvailable());
-							Preferences.setBoolean("deviceRegistered", true);
+							Preferences.setBoolean(Preferences.FREE_PLAN_AVAILABLE, registerDeviceResponse.getFreeOfferAvailable());
+							Preferences.setBoolean(Preferences.DEVICE_REGISTERED, true);
 						}
 
 						Tracker.trackEvent("Device", "Register");

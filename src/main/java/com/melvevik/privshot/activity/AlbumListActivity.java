@@ -66,7 +66,7 @@ public class AlbumListActivity extends BaseActivity implements AlbumListFragment
 	 * configured value, which need not be three hours.
 	 */
 	private boolean shouldShowInterstitialAds() {
-		long last = Preferences.getLong("lastInterstitialAdsDate");
+		long last = Preferences.getLong(Preferences.LAST_INTERSTITIAL_ADS_DATE);
 		long threeHours = Utils.getGlobalSettingsLong("interstitialAdsInterval", 3 * 60 * 60 * 1000);
 		long minShowTime = 10 * 60 * 1000;
 		threeHours = Math.max(threeHours, minShowTime);
@@ -95,7 +95,7 @@ public class AlbumListActivity extends BaseActivity implements AlbumListFragment
 	private void showInterstitialAds() {
 		// The timestamp is written when the ad is requested, even if it only appears later, so the
 		// interval starts now.
-		Preferences.setLong("lastInterstitialAdsDate", new Date().getTime());
+		Preferences.setLong(Preferences.LAST_INTERSTITIAL_ADS_DATE, new Date().getTime());
 		if (mInterstitialAd.isLoaded()) {
 			mInterstitialAd.show();
 			// Cleared so a later setUpInterstitialAds call can prepare a new ad.
@@ -141,7 +141,7 @@ public class AlbumListActivity extends BaseActivity implements AlbumListFragment
 		// Runs only when unlocked. While there is no user info and the promotion was dismissed
 		// below version 16, the subscribe screen replaces the app-start ad.
 		if (PasswordManager.getInstance().requireMasterPrivateKey(this, UNLOCK_REQUEST)) {
-			if (Preferences.getUserInfo() == null && Preferences.getInt("subscriptionPromotionDismissedVersion") < 16) {
+			if (Preferences.getUserInfo() == null && Preferences.getInt(Preferences.SUBSCRIPTION_PROMOTION_DISMISSED_VERSION) < 16) {
 				Intent intent = new Intent(this, SubscribeActivity.class);
 				intent.putExtra("SHOW_CHECK_BOX", true);
 				startActivity(intent);

@@ -70,7 +70,7 @@ public class CreatePasswordActivity extends Activity {
 						}
 						// Set from the server's register response in
 						// PrivShotApplication.registerDevice.
-						if (Preferences.getBoolean("freePlanAvailable")) {
+						if (Preferences.getBoolean(Preferences.FREE_PLAN_AVAILABLE)) {
 							mViewPager.setCurrentItem(2);
 						}
 						else {

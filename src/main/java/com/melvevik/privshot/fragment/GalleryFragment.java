@@ -161,8 +161,8 @@ public class GalleryFragment extends Fragment implements AdapterView.OnItemClick
         // PhotoActivity receives the list through a static field, not the intent. The position
         // extra indexes into that same list.
         Intent intent = new Intent(getActivity(), PhotoActivity.class);
-        intent.putExtra("position", position);
-        intent.putExtra("isCloud", mIsCloud);
+        intent.putExtra(PhotoActivity.POSITION, position);
+        intent.putExtra(PhotoActivity.IS_CLOUD, mIsCloud);
         PhotoActivity.mMediaList = mMediaList;
         startActivity(intent);
     }

@@ -67,7 +67,7 @@ public class SubscribeFragment extends Fragment implements View.OnClickListener 
                 updateUiStatus();
                 break;
             case R.id.buttonContinue:
-                Preferences.setInt("subscriptionPromotionDismissedVersion", 16);
+                Preferences.setInt(Preferences.SUBSCRIPTION_PROMOTION_DISMISSED_VERSION, 16);
                 if (!mSignupCheckBox.isChecked()) {
                     Tracker.trackEvent("Subscription", "Promotion denied");
                     getActivity().finish();

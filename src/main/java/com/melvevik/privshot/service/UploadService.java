@@ -357,12 +357,12 @@ public class UploadService extends Service
     private void maybePopulateUploadQueue() throws IOException
     {
         int type = 12;
-        if (Preferences.getInt("uploadQueuePopulatedVersion") < type)
+        if (Preferences.getInt(Preferences.UPLOAD_QUEUE_POPULATED_VERSION) < type)
         {
             List<Media> mediaList = Library.getMediaList(0);
             Utils.addToUploadQueue(mediaList);
             Tracker.trackServiceEvent("Upload", "Queue", "Populated for version " + type, mediaList.size());
-            Preferences.setInt("uploadQueuePopulatedVersion", type);
+            Preferences.setInt(Preferences.UPLOAD_QUEUE_POPULATED_VERSION, type);
         }
     }
 

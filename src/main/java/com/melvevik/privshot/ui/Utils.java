@@ -301,7 +301,7 @@ public class Utils {
    */
   public static void startUploadService(String reason) {
     Intent intent = new Intent(mContext, UploadService.class);
-    intent.putExtra("START_REASON", reason);
+    intent.putExtra(UploadService.START_REASON, reason);
     mContext.startService(intent);
   }
 
@@ -376,7 +376,7 @@ public class Utils {
   public static boolean isUploadAllowed(Context context) {
     boolean isUploadAllowed = false;
     String networkSettings = Preferences.getNetworkSettings();
-    if (!"disabled".equals(networkSettings)) {
+    if (!Preferences.NETWORK_SETTINGS_DISABLED.equals(networkSettings)) {
       ConnectivityManager conMan =
           (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
       NetworkInfo netInfo = conMan.getActiveNetworkInfo();

@@ -20,7 +20,7 @@ public class Preferences {
     public static final String UPLOAD_QUEUE_POPULATED_VERSION = "uploadQueuePopulatedVersion";
     public static final String SUBSCRIPTION_PROMOTION_DISMISSED_VERSION = "subscriptionPromotionDismissedVersion";
     public static final String FREE_PLAN_AVAILABLE = "freePlanAvailable";
-    public static final String DEVIDE_REGISTERED = "deviceRegistered";
+    public static final String DEVICE_REGISTERED = "deviceRegistered";
     public static final String LAST_INTERSTITIAL_ADS_DATE = "lastInterstitialAdsDate";
     private static String NETWORK_SETTINGS = "networkSettings";
     public static String NETWORK_SETTINGS_WIFI_ONLY = "wifiOnly";
