@@ -62,17 +62,15 @@ public class AlbumListActivity extends BaseActivity implements AlbumListFragment
 
 	/**
 	 * True when more time than the interval has passed since the last ad. The interval defaults to
-	 * 3 h (10,800,000 ms) but is never below 10 min (600,000 ms). The variable keeps the
-	 * configured value, which need not be three hours.
+	 * 3 h (10,800,000 ms) but is never below 10 min (600,000 ms).
 	 */
 	private boolean shouldShowInterstitialAds() {
 		long last = Preferences.getLong(Preferences.LAST_INTERSTITIAL_ADS_DATE);
-		long threeHours = Utils.getGlobalSettingsLong("interstitialAdsInterval", 3 * 60 * 60 * 1000);
+		long interval = Utils.getGlobalSettingsLong("interstitialAdsInterval", 3 * 60 * 60 * 1000);
 		long minShowTime = 10 * 60 * 1000;
-		threeHours = Math.max(threeHours, minShowTime);
+		interval = Math.max(interval, minShowTime);
 		long now = new Date().getTime();
-		boolean moreThanThreeHoursAgo = now - last > threeHours;
-		return moreThanThreeHoursAgo;
+		return now - last > interval;
 	}
 
 	private void setUpInterstitialAds() {

@@ -350,19 +350,19 @@ public class UploadService extends Service
     }
 
     /**
-     * Queues the whole library once for each value of type. A stored version of 11 or below
+     * Queues the whole library once for each version. A stored version of 11 or below
      * re-queues everything and then records 12. The version is saved only after queueing, so if
      * addToUploadQueue throws, the next start tries again.
      */
     private void maybePopulateUploadQueue() throws IOException
     {
-        int type = 12;
-        if (Preferences.getInt(Preferences.UPLOAD_QUEUE_POPULATED_VERSION) < type)
+        int version = 12;
+        if (Preferences.getInt(Preferences.UPLOAD_QUEUE_POPULATED_VERSION) < version)
         {
             List<Media> mediaList = Library.getMediaList(0);
             Utils.addToUploadQueue(mediaList);
-            Tracker.trackServiceEvent("Upload", "Queue", "Populated for version " + type, mediaList.size());
-            Preferences.setInt(Preferences.UPLOAD_QUEUE_POPULATED_VERSION, type);
+            Tracker.trackServiceEvent("Upload", "Queue", "Populated for version " + version, mediaList.size());
+            Preferences.setInt(Preferences.UPLOAD_QUEUE_POPULATED_VERSION, version);
         }
     }
 

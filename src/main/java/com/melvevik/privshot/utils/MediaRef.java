@@ -13,8 +13,8 @@ public class MediaRef implements Parcelable{
     public Uri uri;
     /** Album name / directory name */
     public String album;
-    /** Is seleted media */
-    public boolean isSeleted = false;
+    /** Is selected media */
+    public boolean isSelected = false;
     /** Is video who should display video thumbnail */
     public boolean isVideo = false;
     /** Id of media */
@@ -25,7 +25,7 @@ public class MediaRef implements Parcelable{
     }
 
     /**
-     * Reads in the order writeToParcel writes: uri, isVideo, id. album and isSeleted are not
+     * Reads in the order writeToParcel writes: uri, isVideo, id. album and isSelected are not
      * parceled and come back as null and false.
      */
     public MediaRef(Parcel in){
