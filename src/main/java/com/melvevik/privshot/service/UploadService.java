@@ -206,7 +206,7 @@ public class UploadService extends Service
                     // The server sends a Base64 PKCS#8 RSA private key. upload uses it to load
                     // non-video files.
                     byte[] clientPrivateKey = Base64.decode(
-                            addMediaResponse.getClientInfo().getClientPrivateKeyBase64(), 0);
+                            addMediaResponse.getClientInfo().getClientPrivateKeyBase64(), Base64.DEFAULT);
                     KeyFactory keyFactory = KeyFactory.getInstance("RSA");
                     PrivateKey privateKey =
                             keyFactory.generatePrivate(new PKCS8EncodedKeySpec(clientPrivateKey));

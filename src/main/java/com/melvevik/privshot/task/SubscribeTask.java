@@ -68,8 +68,8 @@ public class SubscribeTask extends AsyncTask<Void, Void, Exception> {
         PrivateKey clientPrivateKey = Crypto.getInstance().mMasterPrivateKey;
         PublicKey clientPublicKey = Crypto.getInstance().mMasterPublicKey;
         ClientInfo clientInfo = new ClientInfo();
-        clientInfo.setClientPublicKeyBase64(Base64.encodeToString(clientPublicKey.getEncoded(), 0));
-        clientInfo.setClientPrivateKeyBase64(Base64.encodeToString(clientPrivateKey.getEncoded(), 0));
+        clientInfo.setClientPublicKeyBase64(Base64.encodeToString(clientPublicKey.getEncoded(), Base64.DEFAULT));
+        clientInfo.setClientPrivateKeyBase64(Base64.encodeToString(clientPrivateKey.getEncoded(), Base64.DEFAULT));
         return clientInfo;
     }
 }

@@ -140,10 +140,10 @@ public class PhotoManager {
         // Remove from the end so earlier positions stay valid
         for (int i = selectedIds.size() - 1; i >= 0; i--) {
             if (selectedIds.valueAt(i)) {
-                // The int cast selects remove(int index) rather than remove(Object). Keys are
-                // ascending, so with [a,b,c,d] and positions 1 and 3 selected, index 3 goes first
-                // and then index 1, leaving [a,c].
-                mediaList.remove((int) selectedIds.keyAt(i));
+                // keyAt gives an int, so this is remove(int index). Keys are ascending, so with
+                // [a,b,c,d] and positions 1 and 3 selected, index 3 goes first and then index 1,
+                // leaving [a,c].
+                mediaList.remove(selectedIds.keyAt(i));
             }
         }
     }
