@@ -55,7 +55,7 @@ public class UnlockActivity extends Activity {
      * The result is set to RESULT_OK only when unlock succeeds; a failure keeps the activity open
      * and marks the fragment with an error.
      */
-    public void onLockNext(View V) {
+    public void onLockNext(View v) {
         String password = mLockFragment.getCode();
 
         try {

@@ -336,8 +336,8 @@ public class Utils {
       response = request.execute();
     } catch (IOException e) {
       if (e instanceof GoogleJsonResponseException) {
-        GoogleJsonResponseException ey = (GoogleJsonResponseException) e;
-        switch (ey.getStatusCode()) {
+        GoogleJsonResponseException responseException = (GoogleJsonResponseException) e;
+        switch (responseException.getStatusCode()) {
           case HttpStatusCodes.STATUS_CODE_UNAUTHORIZED: {
             throw new UnauthorizedException();
           }
