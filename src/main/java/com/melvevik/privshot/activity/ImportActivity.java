@@ -36,8 +36,10 @@ public class ImportActivity extends Activity {
             }
         } else if (Intent.ACTION_SEND_MULTIPLE.equals(action)) {
             ArrayList<Uri> uriList = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-            for (Uri uri : uriList == null ? new ArrayList<Uri>() : uriList) {
-                mediaRefList.add(uriToMediaRef(uri));
+            if (uriList != null) {
+                for (Uri uri : uriList) {
+                    mediaRefList.add(uriToMediaRef(uri));
+                }
             }
         }
         return mediaRefList;
